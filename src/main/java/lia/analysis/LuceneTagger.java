@@ -155,9 +155,9 @@ public class LuceneTagger {
 	  if (s.equals("«"))
 	      out.print('\u00a0');
 
-	  // debut suppresses the space before the next token. It is true at the start and after any
-	  // token beginning with '<'.
-	  if (c == '<' && s.charAt(0) != '/')
+	  // debut suppresses the space before the next token. It is true at the start and after an
+	  // opening tag (beginning with '<' but not "</").
+	  if (c == '<' && !s.startsWith("</"))
 	      debut = true;
 	  else
 	      debut = false;

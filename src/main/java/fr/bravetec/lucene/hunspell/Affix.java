@@ -47,7 +47,7 @@ public abstract class Affix {
     public void parse(String line, Flag flag) {
         // Columns are type, flag, strip, append[/continuation] and an optional condition; a line
         // with fewer than four columns throws. E.g. "SFX A 0 s/BC ." gives strip "", append "s"
-        // and continuation parsed from "BC".
+        // and continuation parsed from "BC"; an append "0" gives "".
         String[] cols = line.split("\\s+");
         this.flag = cols[1];
         if ("0".equals(cols[2]))
@@ -63,6 +63,8 @@ public abstract class Affix {
             continuation = flag.parse(cols[3].substring(indexOfSlash + 1).trim());
         } else
             append = cols[3];
+        if ("0".equals(append))
+            append = "";
         // With no condition column, condition stays null and conditionMatches accepts every word.
         if (cols.length > 4) {
             condition = conditionParse(cols[4]);

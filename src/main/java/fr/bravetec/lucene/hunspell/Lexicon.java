@@ -313,8 +313,8 @@ public class Lexicon {
             if (!"".equals(cols[0]) && !cols[0].startsWith("#")) {
                 String form, flags;
                 int i;
-                // A slash at index 0 or 1 is not a separator: "a/B" is stored whole with no flags.
-                if ((i = cols[0].indexOf('/')) > 1) {
+                // A slash at index 0 is not a separator: "/B" is stored whole with no flags.
+                if ((i = cols[0].indexOf('/')) > 0) {
                     form = cols[0].substring(0, i);
                     flags = cols[0].substring(i + 1);
                 } else {
@@ -373,7 +373,7 @@ public class Lexicon {
             for (String a : al.get(lemma))
                 s.addAll(Arrays.asList(forms(a, false)));
         String[] tab = flag.parse(dic.get(lemma).toString());
-        if (tab == null)
+        if (tab.length == 0)
             return new String[] { lemma };
         for (int i = 0; i < tab.length; i++) {
             if (flagAffix.containsKey(tab[i])) {
@@ -515,7 +515,10 @@ public class Lexicon {
                     v.add(phone(a.stem(string)));
             }
         }
-        return new HashSet<String>(v).toArray(EMPTY);
+        Set<String> set = new HashSet<String>(v);
+        // Suffix.stem gives null when the condition fails; that entry is dropped here.
+        set.remove(null);
+        return set.toArray(EMPTY);
     }
 
     /**
@@ -614,13 +617,18 @@ public class Lexicon {
         logger.setLevel(Level.OFF);
         long t = System.currentTimeMillis();
 
+        // The forms file, then the "trous" and "lemmes" outputs: the third to fifth arguments,
+        // or these paths.
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(
+                args.length > 2 ? args[2] :
                 "/Users/jdoe/Sites/elec/editsdepacification/stats/editsdepacification-formes.csv"),
                 "UTF-8"));
         BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+                args.length > 3 ? args[3] :
                 "/Users/jdoe/Sites/elec/editsdepacification/stats/editsdepacification-trous.csv"),
                 "UTF-8"));
         BufferedWriter out2 = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+                args.length > 4 ? args[4] :
                 "/Users/jdoe/Sites/elec/editsdepacification/stats/editsdepacification-lemmes.csv"),
                 "UTF-8"));
         String line;

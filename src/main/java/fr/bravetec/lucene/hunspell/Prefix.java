@@ -28,15 +28,17 @@ public class Prefix extends Affix {
 
     @Override
     public Pattern conditionParse(String cond) {
-        return Pattern.compile("^" + cond);
+        // The ".*" lets matches() test only the word start, e.g. "[^e]" becomes "[^e].*".
+        return Pattern.compile(cond + ".*");
     }
 
     @Override
     public String conditionToString() {
         if (condition == null)
             return "";
-        // Drops the "^" that conditionParse added.
-        return " " + condition.toString().substring(1);
+        String c = condition.toString();
+        // Drops the two characters ".*" that conditionParse added.
+        return " " + c.substring(0, c.length() - 2);
     }
 
     @Override

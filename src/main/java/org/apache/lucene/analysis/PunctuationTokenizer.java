@@ -141,6 +141,7 @@ public class PunctuationTokenizer extends Tokenizer
         clearAttributes();
         int length = 0; // length
         int start = 0; // test start position
+        int end = 0; // end position, past stripped brackets
         char[] buffer = termAtt.buffer();
         boolean isTag = false; // tag
         while (true)
@@ -265,6 +266,7 @@ public class PunctuationTokenizer extends Tokenizer
                 }
                 // append char
                 buffer[length++] = c;
+                end = offset + this.bufferIndex;
                 // close tag (not within the tag)
                 if (isTag && isGt(c))
                 {
@@ -284,7 +286,7 @@ public class PunctuationTokenizer extends Tokenizer
             if (length == MAX_WORD_LEN) break; // make sure not too long
         }
         termAtt.setLength(length);
-        offsetAtt.setOffset(correctOffset(start), correctOffset(start + length));
+        offsetAtt.setOffset(correctOffset(start), correctOffset(end));
         return true;
     }
 

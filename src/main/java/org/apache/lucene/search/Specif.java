@@ -154,10 +154,10 @@ public class Specif
         	if (r == null) {
         		table.put(terms[t], new Row(terms[t], occ, df, score(occ, df)));
         	} else {
-        		// occ accumulates over documents, while the score below uses only this document's
-        		// occ with the largest df seen.
+        		// occ accumulates over documents, and the score uses the accumulated occ with the
+        		// largest df seen.
         		r.IncOcc(occ);
-        		r.score = score(occ,r.MaxDocFreq(df));
+        		r.score = score(r.occ,r.MaxDocFreq(df));
         		table.put(terms[t], r);
         	}
         }
