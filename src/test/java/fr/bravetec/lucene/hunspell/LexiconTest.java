@@ -33,8 +33,6 @@ public class LexiconTest {
     }
 
     static String sorted(String[] a) {
-        if (a == null)
-            return null;
         a = a.clone();
         Arrays.sort(a);
         return Arrays.toString(a);
