@@ -102,12 +102,18 @@ public class Lexicon {
      */
     public Lexicon(InputStream aff, InputStream dic) throws Exception {
         encodingLine = 0;
-        String encoding = getEncoding(aff);
-        // An .aff without a SET line is read as ASCII, and so is its .dic.
-        if (encoding == null)
-            encoding = "ASCII";
-        parseAff(new LineNumberReader(new InputStreamReader(aff, encoding)));
-        parseDic(new BufferedReader(new InputStreamReader(dic, encoding)));
+        // Both streams are closed, also when the .aff fails to parse.
+        try {
+            String encoding = getEncoding(aff);
+            // An .aff without a SET line is read as ASCII, and so is its .dic.
+            if (encoding == null)
+                encoding = "ASCII";
+            parseAff(new LineNumberReader(new InputStreamReader(aff, encoding)));
+            parseDic(new BufferedReader(new InputStreamReader(dic, encoding)));
+        } finally {
+            aff.close();
+            dic.close();
+        }
     }
 
     /**
@@ -126,6 +132,9 @@ public class Lexicon {
                 String line = sb.toString();
                 sb.setLength(0);
                 encodingLine++;
+                // A UTF-8 byte-order mark, read as three chars, is dropped from the line.
+                if (line.startsWith("\u00ef\u00bb\u00bf"))
+                    line = line.substring(3);
                 if (line.length() == 0) // ligne ignoree
                     continue;
                 int pm = line.codePointAt(0);
@@ -147,8 +156,14 @@ public class Lexicon {
      * Recompte les entrees de chaque bloc de l'aff et ecrit une copie avec les bons comptes.
      */
     public static void recountAff(String affFilename, String outFilename) throws Exception {
-        String encoding = getEncoding(new FileInputStream(affFilename));
-        String ctype[] = new String[] { PFX, SFX, PHONEKEY, ICONV };
+        FileInputStream encodingIn = new FileInputStream(affFilename);
+        String encoding = getEncoding(encodingIn);
+        encodingIn.close();
+        // Without a SET line, ISO-8859-1 copies every byte unchanged.
+        if (encoding == null)
+            encoding = "ISO-8859-1";
+        // Sorted, as binarySearch needs.
+        String ctype[] = new String[] { ICONV, PFX, PHONEKEY, SFX };
         int expected = 0;
         String pfx[] = null;
         StringBuffer sb = new StringBuffer();
@@ -174,9 +189,9 @@ public class Lexicon {
             }
 
             if (!line.startsWith("#") && cols.length >= 2) {
-                // A rule line must repeat the header's type and flag; the first other non-comment
-                // line closes the block.
-                if (cols[0].equals(pfx[0]) && cols[1].equals(pfx[1])) {
+                // A rule line must repeat the header's type, and for PFX/SFX its flag (an ICONV or
+                // PHONEKEY header has no flag); the first other non-comment line closes the block.
+                if (cols[0].equals(pfx[0]) && (pfx.length < 4 || cols[1].equals(pfx[1]))) {
                     num++;
                     sb.append(line + "\n");
                 } else {
@@ -322,8 +337,9 @@ public class Lexicon {
                     flags = "";
                 }
 
+                // Under FLAG num, a comma keeps the two flag lists apart.
                 if (dic.containsKey(form))
-                    dic.put(form, dic.get(form) + flags);
+                    dic.put(form, dic.get(form) + (flag.type == Flag.NUM ? "," : "") + flags);
                 else
                     dic.put(form, flags);
                 // Pour la phonetique.
@@ -371,7 +387,9 @@ public class Lexicon {
         Set<String> s = new HashSet<String>();
         if (withAlias && al.containsKey(lemma))
             for (String a : al.get(lemma))
-                s.addAll(Arrays.asList(forms(a, false)));
+                // An alias missing from the dictionary has no forms.
+                if (dic.containsKey(a))
+                    s.addAll(Arrays.asList(forms(a, false)));
         String[] tab = flag.parse(dic.get(lemma).toString());
         if (tab.length == 0)
             return new String[] { lemma };
@@ -468,9 +486,9 @@ public class Lexicon {
         // Returns the st: lemma when one exists, otherwise the word itself.
         if (!dic.containsKey(lemma))
             return null;
-        // The flag is looked up with indexOf in the entry's raw flag string, e.g. "B" is found in
-        // "AB".
-        if (affix != null && dic.get(lemma).indexOf(affix.flag) < 0)
+        // The flag is looked up among the entry's parsed flags, so under FLAG long "Bb" is not
+        // found in "ABbC" (flags "AB" and "bC").
+        if (affix != null && !Arrays.asList(flag.parse(dic.get(lemma))).contains(affix.flag))
             return null;
         if (st.containsKey(lemma))
             return st.get(lemma);

@@ -71,7 +71,7 @@ public class Replace {
 
     public boolean match(String string) {
         if (indexOf)
-            return string.indexOf(search) < 0;
+            return string.indexOf(search) > -1;
         else
             return string.indexOf(search) > -1;
     }

@@ -3,6 +3,7 @@ package fr.bravetec.lucene.hunspell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +33,11 @@ public class LexiconTest {
                 LexiconTest.class.getResourceAsStream("/solr/conf/test.dic"));
     }
 
+    static Lexicon lexicon(String aff, String dic) throws Exception {
+        return new Lexicon(new ByteArrayInputStream(aff.getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream(dic.getBytes(StandardCharsets.UTF_8)));
+    }
+
     static String sorted(String[] a) {
         a = a.clone();
         Arrays.sort(a);
@@ -50,13 +56,30 @@ public class LexiconTest {
     }
 
     @Test
-    public void forms() {
+    public void forms() throws Exception {
         assertEquals("[maison, maisons]", sorted(lexicon.forms("maison", false)));
         assertEquals("[l'abatis]", sorted(lexicon.forms("abatis", false)));
         assertEquals("[et]", sorted(lexicon.forms("et", false)));
         assertEquals("[photo, photos]", sorted(lexicon.forms("photo", false)));
         assertEquals("[foto, fotos, photo, photos]", sorted(lexicon.forms("photo", true)));
         assertNull(lexicon.forms("inconnu", false));
+        // an al: word missing from the dictionary
+        assertEquals("[chats]", sorted(lexicon("SET UTF-8\nSFX S Y 1\nSFX S 0 s .\n", "1\nchat/S al:chatte\n")
+                .forms("chat", true)));
+    }
+
+    @Test
+    public void affFiles() throws Exception {
+        // a byte-order mark before SET
+        assertEquals("[été]", sorted(lexicon("\ufeffSET UTF-8\nSFX S Y 1\nSFX S 0 s .\n", "1\nété/S\n")
+                .lemmas("étés")));
+        // flags matched whole, not across two neighbours: "ABbC" holds AB and bC, not Bb
+        assertEquals("[]", sorted(lexicon("SET UTF-8\nFLAG long\nSFX Bb Y 1\nSFX Bb 0 s .\n", "1\nchat/ABbC\n")
+                .lemmas("chats")));
+        // under FLAG num, a word's two lines keep their flags apart
+        Lexicon num = lexicon("SET UTF-8\nFLAG num\nSFX 2 Y 1\nSFX 2 0 s .\n", "3\nchat/1\nchat/2\nchien/23\n");
+        assertEquals("[chat]", sorted(num.lemmas("chats")));
+        assertEquals("[]", sorted(num.lemmas("chiens")));
     }
 
     @Test
@@ -67,6 +90,11 @@ public class LexiconTest {
         Lexicon.recountAff(in.getPath(), out.getPath());
         assertEquals("SET UTF-8\nSFX Aa Y 2\nSFX Aa er ons er\n# note\nSFX Aa er e er\n"
                 + "TRY abc\nPFX L' Y 1\nPFX L' 0 l' .\n",
+                new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        // no SET line
+        Files.write(in.toPath(), "SFX Aa Y 3\nSFX Aa er ons er\n".getBytes(StandardCharsets.UTF_8));
+        Lexicon.recountAff(in.getPath(), out.getPath());
+        assertEquals("SFX Aa Y 1\nSFX Aa er ons er\n",
                 new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 
