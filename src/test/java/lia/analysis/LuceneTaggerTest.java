@@ -3,6 +3,7 @@ package lia.analysis;
 import static org.junit.Assert.assertEquals;
 
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import org.apache.lucene.analysis.Analyzer;
@@ -11,6 +12,7 @@ import org.apache.lucene.analysis.LowerCaseTokenizer;
 import org.apache.lucene.analysis.PunctuationTokenizer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.util.Version;
 import org.junit.Test;
 
@@ -26,6 +28,12 @@ public class LuceneTaggerTest {
     static final Analyzer PUNCTUATION = new Analyzer() {
         public TokenStream tokenStream(String fieldName, Reader reader) {
             return new PunctuationTokenizer(reader);
+        }
+    };
+
+    static final Analyzer GRAMS = new Analyzer() {
+        public TokenStream tokenStream(String fieldName, Reader reader) {
+            return new GramcharFilter(new LowerCaseTokenizer(Version.LUCENE_35, reader));
         }
     };
 
@@ -46,13 +54,28 @@ public class LuceneTaggerTest {
     }
 
     @Test
+    public void punctuationBeforeLetters() throws Exception {
+        tagger.displayTokensWithFullDetails(PUNCTUATION, "(mot) 12ème");
+        assertEquals("\n1: [(:0->1:PUNCT] \n2: [mot:1->4:word] \n3: [):4->5:PUNCT] "
+                + "\n4: [12:6->8:PUNCT] \n5: [ème:8->11:word] \n", out());
+        // a reset tokenizer reads no char of the longer text before
+        PunctuationTokenizer t = new PunctuationTokenizer(new StringReader("Je lis etc. et plus"));
+        CharTermAttribute term = t.addAttribute(CharTermAttribute.class);
+        while (t.incrementToken());
+        t.reset(new StringReader("Je lis etc."));
+        String terms = "";
+        while (t.incrementToken())
+            terms += term + " ";
+        assertEquals("Je lis etc . ", terms);
+    }
+
+    @Test
     public void grams() throws Exception {
-        tagger.displayTokensWithPositions(new Analyzer() {
-            public TokenStream tokenStream(String fieldName, Reader reader) {
-                return new GramcharFilter(new LowerCaseTokenizer(Version.LUCENE_35, reader));
-            }
-        }, "Ab c");
+        tagger.displayTokensWithPositions(GRAMS, "Ab c");
         assertEquals("\n1: [] [ab] [_ab] [_a]\n2: [] [_c]\n", out());
+        // a token of 40 chars yields 117 grams
+        assertEquals(118, LuceneTagger.tokensFromAnalysis(GRAMS,
+                "anticonstitutionnellementintercontinents", "text").length);
     }
 
     @Test

@@ -25,8 +25,8 @@ public class GramcharFilter extends TokenFilter {
   static final int MAX = 4;
 
   /**
-   * Holds at most 100 grams. A token of n chars, n of 2 or more, yields 3n-3 grams, so a token
-   * over 34 chars overflows the array.
+   * Holds 100 grams, and is enlarged by ngram() for a longer token: a token of n chars, n of 2 or
+   * more, yields 3n-3 grams.
    */
   public String pile[] = new String[100];
   int piletic = -1;
@@ -64,6 +64,8 @@ public class GramcharFilter extends TokenFilter {
     int len = tok.length();
     // An empty token gives no grams, so only the empty term is emitted.
     if (len < 1) return;
+    if (3 * len > pile.length)
+      pile = new String[3 * len];
     char chars [] = new char [MAX];
     piletic = -1;
     // i = -1 stands for the '_' marker before the first char. There is no end marker, because j ==

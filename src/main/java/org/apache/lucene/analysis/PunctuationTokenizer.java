@@ -189,8 +189,8 @@ public class PunctuationTokenizer extends Tokenizer
             {
                 // next char (maybe)
                 int ii = this.bufferIndex;
-                // 0 when the buffer array is exhausted; a 0 disables the abbreviation rule below.
-                char nextc = ii < ioBuffer.length ? ioBuffer[ii] : 0;
+                // 0 past the chars of the last read; a 0 disables the abbreviation rule below.
+                char nextc = ii < dataLen ? ioBuffer[ii] : 0;
                 // whites within a tag
                 if (isSpace(c))
                 {
@@ -252,6 +252,13 @@ public class PunctuationTokenizer extends Tokenizer
                             }
                         }
                     }
+                }
+                // a letter or apostrophe after punctuation starts a new token (a hyphen keeps the
+                // word that follows it, as in "peut-être")
+                else if (!isTag && length > 0 && isPunctuation(buffer[0]) && buffer[0] != '-')
+                {
+                    this.bufferIndex--;
+                    break;
                 }
                 // new char
                 if (length == 0)
