@@ -267,9 +267,8 @@ public class Specif
 	public static class CompRowScore implements Comparator<Row> {
 
 		public int compare(Row o1, Row o2) {
-			// The difference is scaled by 1000 and truncated, so scores closer than 0.001 compare
-			// equal: 1.3004 against 1.3 gives 0.
-			return (int) (1000f * (o2.score - o1.score));
+			// Highest score first.
+			return Float.compare(o2.score, o1.score);
 		}
 		
 	}
