@@ -35,38 +35,45 @@ public class DBConverter
         Connection c;
         
         c = DriverManager.getConnection("jdbc:sqlite:"+base);
-        Statement stmt = c.createStatement();
-        // Dropping the table first makes a rerun replace the previous content. Its indexes are
-        // dropped with it, so the CREATE INDEX statements below do not collide.
-        stmt.executeUpdate("DROP TABLE IF EXISTS lexique");
-        stmt.executeUpdate("CREATE TABLE lexique (forme TEXT, lemme TEXT, type TEXT, freq REAL);");
-        PreparedStatement quick = c.prepareStatement("INSERT INTO lexique VALUES (?, ?, ?, ?);");
+        LexiqueReader lex = null;
+        // The reader and the connection are closed, also when a line fails.
+        try {
+            Statement stmt = c.createStatement();
+            // Dropping the table first makes a rerun replace the previous content. Its indexes are
+            // dropped with it, so the CREATE INDEX statements below do not collide.
+            stmt.executeUpdate("DROP TABLE IF EXISTS lexique");
+            stmt.executeUpdate("CREATE TABLE lexique (forme TEXT, lemme TEXT, type TEXT, freq REAL);");
+            PreparedStatement quick = c.prepareStatement("INSERT INTO lexique VALUES (?, ?, ?, ?);");
         
-        System.out.println("Lecture de "+lexique+" vers "+base);
-        LexiqueReader lex = new LexiqueReader(lexique);
-        while (lex.hasNext()) {
-            // Columns used: 0 form, 2 lemma, 3 type, 7 frequency. A line with fewer than 8
-            // columns, or a non-numeric column 7, aborts the conversion.
-            String cols [] = lex.next();
-            quick.setString(1,cols[0]);
-            quick.setString(2,cols[2]);
-            quick.setString(3,cols[3]);
-            quick.setDouble(4,Double.parseDouble(cols[7]));
-            quick.addBatch();
+            System.out.println("Lecture de "+lexique+" vers "+base);
+            lex = new LexiqueReader(lexique);
+            while (lex.hasNext()) {
+                // Columns used: 0 form, 2 lemma, 3 type, 7 frequency. A line with fewer than 8
+                // columns, or a non-numeric column 7, aborts the conversion.
+                String cols [] = lex.next();
+                quick.setString(1,cols[0]);
+                quick.setString(2,cols[2]);
+                quick.setString(3,cols[3]);
+                quick.setDouble(4,Double.parseDouble(cols[7]));
+                quick.addBatch();
+            }
+            System.out.println("encore un petit moment…");
+            // With autocommit off, the whole batch runs as one transaction; setting autocommit back
+            // to true commits it.
+            c.setAutoCommit(false);
+            quick.executeBatch();
+            c.setAutoCommit(true);
+            Statement st2=c.createStatement();
+            // The indexes are built after the bulk insert so the inserts do not maintain them. They
+            // serve DBLookup's lookups by form ordered by freq, and its lookups by lemma.
+            st2.executeUpdate("CREATE INDEX lexqiueForme ON lexique(forme)");
+            st2.executeUpdate("CREATE INDEX lexiqueLemme ON lexique(lemme)");
+            st2.executeUpdate("CREATE INDEX lexiqueFreq  ON lexique(freq)");
+        } finally {
+            if (lex != null)
+                lex.close();
+            c.close();
         }
-        System.out.println("encore un petit moment…");
-        // With autocommit off, the whole batch runs as one transaction; setting autocommit back to
-        // true commits it.
-        c.setAutoCommit(false);
-        quick.executeBatch();
-        c.setAutoCommit(true);
-        Statement st2=c.createStatement();
-        // The indexes are built after the bulk insert so the inserts do not maintain them. They
-        // serve DBLookup's lookups by form ordered by freq, and its lookups by lemma.
-        st2.executeUpdate("CREATE INDEX lexqiueForme ON lexique(forme)");
-        st2.executeUpdate("CREATE INDEX lexiqueLemme ON lexique(lemme)");
-        st2.executeUpdate("CREATE INDEX lexiqueFreq  ON lexique(freq)");
-        c.close();
         System.out.println("Terminé.");
     }
     

@@ -43,6 +43,14 @@ public class LexiqueReader
         br.close();
         return false;
     }
+    /**
+     * Closes the file before its end, e.g. when reading fails.
+     */
+    public void close() throws IOException
+    {
+        close = true;
+        br.close();
+    }
     public String [] next() throws IOException
     {
         if (!hasNext())

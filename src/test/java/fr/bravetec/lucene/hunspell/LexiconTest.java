@@ -64,20 +64,21 @@ public class LexiconTest {
         assertEquals("[foto, fotos, photo, photos]", sorted(lexicon.forms("photo", true)));
         assertNull(lexicon.forms("inconnu", false));
         // an al: word missing from the dictionary
-        assertEquals("[chats]", sorted(lexicon("SET UTF-8\nSFX S Y 1\nSFX S 0 s .\n", "1\nchat/S al:chatte\n")
-                .forms("chat", true)));
+        assertEquals("[chats]", sorted(lexicon("SET UTF-8\nSFX S Y 1\nSFX S 0 s .\n",
+                "1\nchat/S al:chatte\n").forms("chat", true)));
     }
 
     @Test
     public void affFiles() throws Exception {
         // a byte-order mark before SET
-        assertEquals("[été]", sorted(lexicon("\ufeffSET UTF-8\nSFX S Y 1\nSFX S 0 s .\n", "1\nété/S\n")
-                .lemmas("étés")));
+        assertEquals("[été]", sorted(lexicon("\ufeffSET UTF-8\nSFX S Y 1\nSFX S 0 s .\n",
+                "1\nété/S\n").lemmas("étés")));
         // flags matched whole, not across two neighbours: "ABbC" holds AB and bC, not Bb
-        assertEquals("[]", sorted(lexicon("SET UTF-8\nFLAG long\nSFX Bb Y 1\nSFX Bb 0 s .\n", "1\nchat/ABbC\n")
-                .lemmas("chats")));
+        assertEquals("[]", sorted(lexicon("SET UTF-8\nFLAG long\nSFX Bb Y 1\nSFX Bb 0 s .\n",
+                "1\nchat/ABbC\n").lemmas("chats")));
         // under FLAG num, a word's two lines keep their flags apart
-        Lexicon num = lexicon("SET UTF-8\nFLAG num\nSFX 2 Y 1\nSFX 2 0 s .\n", "3\nchat/1\nchat/2\nchien/23\n");
+        Lexicon num = lexicon("SET UTF-8\nFLAG num\nSFX 2 Y 1\nSFX 2 0 s .\n",
+                "3\nchat/1\nchat/2\nchien/23\n");
         assertEquals("[chat]", sorted(num.lemmas("chats")));
         assertEquals("[]", sorted(num.lemmas("chiens")));
     }
