@@ -39,8 +39,7 @@ public class LexiqueReader
             return true;
         
         // fermer le flux si on arrive en fin de fichier
-        close = true;
-        br.close();
+        close();
         return false;
     }
     /**
