@@ -56,13 +56,12 @@ public class LuceneTagger {
             TypeAttribute         typeAtt = stream.addAttribute(TypeAttribute.class);
             OffsetAttribute       offAtt  = stream.addAttribute(OffsetAttribute.class);
 
-	    ArrayList tokenList = new ArrayList();
+	    ArrayList<MyToken> tokenList = new ArrayList<MyToken>();
     while (stream.incrementToken()) {
       tokenList.add(new MyToken(termAtt.toString(), posIncrAtt.getPositionIncrement(), typeAtt.type(),
                               offAtt.startOffset(), offAtt.endOffset()));
     }
-    return (MyToken[])
-    tokenList.toArray(new MyToken[0]);	  
+    return tokenList.toArray(new MyToken[0]);
 
   }
 

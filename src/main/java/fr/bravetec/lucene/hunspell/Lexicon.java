@@ -390,7 +390,7 @@ public class Lexicon {
                 // An alias missing from the dictionary has no forms.
                 if (dic.containsKey(a))
                     s.addAll(Arrays.asList(forms(a, false)));
-        String[] tab = flag.parse(dic.get(lemma).toString());
+        String[] tab = flag.parse(dic.get(lemma));
         if (tab.length == 0)
             return new String[] { lemma };
         for (int i = 0; i < tab.length; i++) {

@@ -24,11 +24,11 @@ import org.apache.lucene.util.AttributeSource;
  */
 public class PunctuationTokenizer extends Tokenizer
 {
-    private final CharTermAttribute termAtt = (CharTermAttribute)addAttribute(CharTermAttribute.class);
+    private final CharTermAttribute termAtt = addAttribute(CharTermAttribute.class);
 
-    private OffsetAttribute offsetAtt = (OffsetAttribute)addAttribute(OffsetAttribute.class);
+    private OffsetAttribute offsetAtt = addAttribute(OffsetAttribute.class);
 
-    private TypeAttribute typeAtt = (TypeAttribute)addAttribute(TypeAttribute.class);
+    private TypeAttribute typeAtt = addAttribute(TypeAttribute.class);
 
     /**
      * string offset

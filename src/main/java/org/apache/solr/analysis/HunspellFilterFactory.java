@@ -18,9 +18,9 @@ public class HunspellFilterFactory extends BaseTokenFilterFactory implements Res
 
     public void inform(ResourceLoader loader) {
 
-        String affFile = (String) args.get("aff");
-        String dicFile = (String) args.get("dic");
-        String modeName = (String)args.get("mode");
+        String affFile = args.get("aff");
+        String dicFile = args.get("dic");
+        String modeName = args.get("mode");
 
         // Any missing or other mode value leaves mode at its default of 0.
         if ("uniq".equals(modeName)) {

@@ -12,7 +12,7 @@ public class LexiqueFilterFactory extends BaseTokenFilterFactory implements Reso
     private File dbFile;
 
     public void inform(ResourceLoader loader) {
-        String dbFilename = (String) args.get("db");
+        String dbFilename = args.get("db");
         dbFile = new File(dbFilename);
         
         // An unreadable db path fails when the factory is set up, not when the first stream is
