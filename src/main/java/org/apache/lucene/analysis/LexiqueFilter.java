@@ -91,7 +91,7 @@ public class LexiqueFilter extends TokenFilter {
 
 
     public LexiqueFilter(TokenStream in,File dbfile) {
-        this(in,dbfile,0);
+        this(in,dbfile,LEMMA_OR_FORM);
     }
 
     public boolean incrementToken() throws IOException {

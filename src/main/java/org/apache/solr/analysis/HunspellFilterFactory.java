@@ -22,12 +22,12 @@ public class HunspellFilterFactory extends BaseTokenFilterFactory implements Res
         String dicFile = args.get("dic");
         String modeName = args.get("mode");
 
-        // Any missing or other mode value leaves mode at its default of 0.
+        // Any missing or other mode value leaves mode at its default, LEMMAS.
         if ("uniq".equals(modeName)) {
-            mode = 1;
+            mode = HunspellFilter.UNIQ;
         }
         else if ("phone".equals(modeName)) {
-            mode = 2;
+            mode = HunspellFilter.PHONE;
         }
 
         // Both paths are joined into one key, so every factory naming the same aff and dic pair
