@@ -652,7 +652,7 @@ public class Lexicon {
         String line;
         System.out.println("formes");
         int ntrous = 0;
-        boolean t2;
+        boolean trimmed;
         String[] cols, stems;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -668,23 +668,23 @@ public class Lexicon {
                 out2.write("\n");
             }
             else {
-                t2 = false;
+                trimmed = false;
                 // Retries once with a trailing "que", "ne" or "ve" removed, checked in that order.
                 // Forms still unresolved go to the first output and are counted in ntrous.
                 if (cols[1].endsWith("que")) {
                     cols[1] = cols[1].substring(0, cols[1].length() - 3);
-                    t2 = true;
+                    trimmed = true;
                 }
                 else if (cols[1].endsWith("ne")) {
                     cols[1] = cols[1].substring(0, cols[1].length() - 2);
-                    t2 = true;
+                    trimmed = true;
                 }
                 else if (cols[1].endsWith("ve")) {
                     cols[1] = cols[1].substring(0, cols[1].length() - 2);
-                    t2 = true;
+                    trimmed = true;
                 }
 
-                if (t2 && (stems = l.lemmas(cols[1])).length > 0) {
+                if (trimmed && (stems = l.lemmas(cols[1])).length > 0) {
                     out2.write(line + " " + stems.length);
                     for (String s : stems)
                         out2.write(" " + s);

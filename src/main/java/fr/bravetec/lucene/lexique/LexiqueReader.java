@@ -14,7 +14,7 @@ public class LexiqueReader
      * One line read ahead by hasNext; null once next has consumed it.
      */
     String line;
-    boolean close;
+    boolean closed;
     
     public LexiqueReader(String s) throws IOException
     {
@@ -32,7 +32,7 @@ public class LexiqueReader
         if (line != null)
             return true;
         // Prevents readLine on the stream after it was closed at end of file.
-        if (close)
+        if (closed)
             return false;
         line = br.readLine();
         if (line != null)
@@ -47,7 +47,7 @@ public class LexiqueReader
      */
     public void close() throws IOException
     {
-        close = true;
+        closed = true;
         br.close();
     }
     public String [] next() throws IOException

@@ -60,16 +60,16 @@ public class LexiqueFilter extends TokenFilter {
     List<String> formStack;   
 
     private DBLookup db;
-    private boolean cacheDb = true;
+    private boolean closeDb = true;
 
     /**
      * Opens its own DBLookup, with caching, and closes it in finalize. A connection failure is
      * rethrown as RuntimeException.
      */
-    public LexiqueFilter(TokenStream in,File dbfile,int flg) {
+    public LexiqueFilter(TokenStream in,File dbfile,int mode) {
         super(in);
         System.out.println("LexiqueFilter()");
-        mode = flg;
+        this.mode = mode;
         try {
             db = new DBLookup(dbfile);
         } catch (Exception e) {
@@ -79,14 +79,14 @@ public class LexiqueFilter extends TokenFilter {
     }
 
     /**
-     * A supplied DBLookup is shared and is never closed by this filter; cacheDb false marks
+     * A supplied DBLookup is shared and is never closed by this filter; closeDb false marks
      * exactly that.
      */
-    public LexiqueFilter(TokenStream in,DBLookup db,int flg) {
+    public LexiqueFilter(TokenStream in,DBLookup db,int mode) {
         super(in);
-        mode = flg;
+        this.mode = mode;
         this.db = db;
-        cacheDb = false;
+        closeDb = false;
     }
 
 
@@ -221,7 +221,7 @@ public class LexiqueFilter extends TokenFilter {
      */
     public void finalize() {
         // fermer le canal de connexion si on ne l'a pas fourni pour être réutilisé
-        if (cacheDb)
+        if (closeDb)
             db.close();
     }
 

@@ -332,7 +332,7 @@ public class PunctuationTokenizer extends Tokenizer
         Analyzer analyzer = new Analyzer()
         {
             @Override
-            public TokenStream tokenStream(String arg0, Reader reader)
+            public TokenStream tokenStream(String fieldName, Reader reader)
             {
                 return new PunctuationTokenizer(reader);
             }

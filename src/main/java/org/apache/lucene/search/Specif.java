@@ -242,8 +242,8 @@ public class Specif
 		/**
 		 * To sort ties (bis) on lexical term order.
 		 */
-		public int compareTo(Object arg0) {
-			return this.term.compareTo(arg0.toString());
+		public int compareTo(Object o) {
+			return this.term.compareTo(o.toString());
 		}
 		/**
 		 * To increase occurrence of this term.
@@ -254,9 +254,9 @@ public class Specif
 		/**
 		 * To keep max docfreq.
 		 */
-		public int MaxDocFreq(int add) {
+		public int MaxDocFreq(int df) {
 			// Keeps the largest document frequency seen for the term.
-			if (add > docFreq) docFreq = add;
+			if (df > docFreq) docFreq = df;
 			return docFreq;
 		}
 	}
