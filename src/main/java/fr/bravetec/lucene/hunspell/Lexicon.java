@@ -318,7 +318,6 @@ public class Lexicon {
     public void parseDic(BufferedReader in) throws Exception {
         // La premiere ligne (le nombre de mots) est ignoree.
         String line;
-        // The first line is the word count and is ignored.
         in.readLine();
         Set<String> s = new HashSet<String>();
         while ((line = in.readLine()) != null) {
